@@ -1,0 +1,5 @@
+package com.velteren.common.util;
+
+public class LocalLocalReceiverTool {
+
+}
