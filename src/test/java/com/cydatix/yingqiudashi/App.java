@@ -3,6 +3,7 @@ package com.cydatix.yingqiudashi;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import cj.mobilead.LYAds;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as Android does and reaches into the running Cordova shell.
@@ -111,6 +113,28 @@ public class App
         public PluginResult last()
         {
             return results.isEmpty() ? null : results.get(results.size() - 1);
+        }
+    }
+
+    /**
+     * Lets the main looper run, as Android does, until the condition holds.
+     */
+    public static void await(BooleanSupplier condition)
+    {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++)
+        {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try
+            {
+                Thread.sleep(20);
+            } catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean())
+        {
+            throw new AssertionError("timed out");
         }
     }
 

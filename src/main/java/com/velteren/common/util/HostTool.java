@@ -11,8 +11,6 @@ import android.telephony.TelephonyManager;
 
 import com.velteren.common.config.AcpConfig;
 import com.velteren.common.domain.BaseBean;
-import com.velteren.common.util.http.NetHttpClient;
-import com.velteren.common.util.http.NetHttpParam;
 import com.velteren.common.util.net.NetConnect;
 import com.velteren.common.util.net.NetParam;
 import com.velteren.common.util.sign.RsaUtils;
@@ -100,12 +98,12 @@ public class HostTool {
             ;
         };
 
-        NetHttpClient client = new NetHttpClient();
+        NetConnect client = new NetConnect();
         S_time1 = System.currentTimeMillis();
-        NetHttpParam netHttpParam = new NetHttpParam(context, "http://open.app.example", null, mHandler, 1);
+        NetParam netHttpParam = new NetParam(context, "http://open.app.example", null, mHandler, 1);
         client.addNet(netHttpParam);
         S_time2 = System.currentTimeMillis();
-        NetHttpParam netHttpParam2 = new NetHttpParam(context, "http://mobile.app.example", null, mHandler, 2);
+        NetParam netHttpParam2 = new NetParam(context, "http://mobile.app.example", null, mHandler, 2);
         client.addNet(netHttpParam2);
     }
 

@@ -1,0 +1,81 @@
+package com.velteren.common.util.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import backend.Backend;
+
+import com.cydatix.yingqiudashi.App;
+import com.velteren.common.config.AcpConfig;
+import com.velteren.common.config.FilePathConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageUtilTest
+{
+    @Rule
+    public final Backend backend = new Backend();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void loadSDBitmapDownloadsCachesThenReadsCache() throws Exception
+    {
+        try (FileOutputStream out = new FileOutputStream(new File(backend.images, "Team.png")))
+        {
+            Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = AcpConfig.S_serverURL + "/images/Team.png";
+        final List<Bitmap> loaded = new ArrayList<>();
+        assertNull(ImageUtil.loadSDBitmap(context, url, 1, loaded::add));
+        File cached = new File(FilePathConfig.S_mSdRootPath, "matchimage/team.png" + ImageUtil.G_IMGFILE_SUFFIX);
+        App.await(() -> !loaded.isEmpty() && cached.length() > 0);
+        assertNotNull(loaded.get(0));
+
+        backend.server.stop();
+        assertNotNull(ImageUtil.loadSDBitmap(context, url, 1, loaded::add));
+        assertEquals(2, loaded.size());
+        assertNotNull(loaded.get(1));
+    }
+
+    @Test
+    public void clearingRemovesOnlyOldFiles() throws Exception
+    {
+        File dir = new File(FilePathConfig.S_mSdRootPath, "findimage");
+        dir.mkdirs();
+        File old = new File(dir, "old.imgfile");
+        File fresh = new File(dir, "fresh.imgfile");
+        old.createNewFile();
+        fresh.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - 3 * ImageUtil.G_ONE_DAY_TIME);
+        ImageUtil.clearFileByPath(2, 2);
+        assertFalse(old.exists());
+        assertTrue(fresh.exists());
+
+        File ad = new File(FilePathConfig.S_mSdRootPath, "adimage");
+        ad.mkdirs();
+        File oldAd = new File(ad, "a.imgfile");
+        File freshAd = new File(ad, "b.imgfile");
+        oldAd.createNewFile();
+        freshAd.createNewFile();
+        oldAd.setLastModified(System.currentTimeMillis() - ImageUtil.G_MAX_SAVE_TIME - 1000);
+        ImageUtil.clearOldAdImg("adimage");
+        assertFalse(oldAd.exists());
+        assertTrue(freshAd.exists());
+    }
+}
