@@ -56,6 +56,11 @@ public class FindTool {
 		AcpConfig.S_debugFlag = true;
 		DebugLog.logInfo("init--初始化天天盈球");
 		initWindowParams(act);
+		// The keep-alive reads the application context that initWindowParams has just set.
+		if(S_keepTool==null){
+			S_keepTool = new KeepTool();
+			S_keepTool.createAlarm();
+		}
 		if(AcpConfig.S_fppBean==null){
 			AcpConfig.S_fppBean = new FindPluginParamBean();
 		}
