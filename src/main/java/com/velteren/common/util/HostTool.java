@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -139,8 +140,12 @@ public class HostTool {
      */
     public static String getImei(Context context){
     	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String mImei = ((tm.getDeviceId() == null) ? ""
-				: tm.getDeviceId());
+		String mImei = "";
+		// IMEI只给系统应用(API 29起)，同 OaidPlugin.getImei
+		if (Build.VERSION.SDK_INT < 29) {
+			mImei = ((tm.getDeviceId() == null) ? ""
+					: tm.getDeviceId());
+		}
 		if (mImei.length() == 0 || mImei.contains("000000000")) {
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();

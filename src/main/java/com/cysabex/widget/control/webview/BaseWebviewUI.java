@@ -32,6 +32,7 @@ import com.cysabex.widget.control.share.ShareTool;
 import com.velteren.common.config.AcpConfig;
 import com.velteren.common.ui.BaseUI;
 import com.velteren.common.util.DebugLog;
+import com.velteren.common.util.HostTool;
 import com.velteren.common.util.StringTool;
 import com.velteren.common.util.UiTool;
 
@@ -72,7 +73,7 @@ public class BaseWebviewUI extends BaseUI {
 	}
 	
 	public void setCydatixCookie(CookieManager cookieManager ,String url){
-		if(StringTool.isNotNull(AcpConfig.S_fppBean.token) && StringTool.isNotNull(AcpConfig.S_fppBean.uuid))
+		if(StringTool.isNotNull(HostTool.getJcgcsToken()) && StringTool.isNotNull(HostTool.getJcgcsUuid()))
 		{
 			cookieManager.setCookie(".sportsapp.example", "device_uuid=" + AcpConfig.S_fppBean.uuid);
 			cookieManager.setCookie(".sportsapp.example", "jcob_token=" + AcpConfig.S_fppBean.token);
@@ -265,6 +266,8 @@ public class BaseWebviewUI extends BaseUI {
     }
 
 	public void sharePage() {
+		setShareUrl();
+		setH5ShareParams();
     }
 
 	public void setShareUrl() {

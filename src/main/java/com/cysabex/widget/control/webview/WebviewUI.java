@@ -3,6 +3,7 @@ package com.cysabex.widget.control.webview;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -62,6 +63,9 @@ public class WebviewUI extends BaseWebviewUI {
 		super.onCreate(savedInstanceState);
 		
 		 FindTool.initJcgcsSet(context, null);
+		 IntentFilter filter = new IntentFilter("intent_loginsecced");
+		 filter.addAction("intent_subinfosecced");
+		 registerReceiver(loginBroadcastReceiver, filter);
 		
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 
@@ -269,6 +273,7 @@ public class WebviewUI extends BaseWebviewUI {
     	CookieSyncManager.createInstance(this);
     	CookieManager cookieManager = CookieManager.getInstance();
     	cookieManager.removeAllCookie();
+    	unregisterReceiver(loginBroadcastReceiver);
     	
     	super.onDestroy();
     }
