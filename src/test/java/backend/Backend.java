@@ -17,7 +17,7 @@ public class Backend extends TemporaryFolder
     public File images;
 
     @Override
-    public void before() throws Throwable
+    protected void before() throws Throwable
     {
         super.before();
         images = newFolder("images");

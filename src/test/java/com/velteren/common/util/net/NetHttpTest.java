@@ -97,15 +97,14 @@ public class NetHttpTest
     }
 
     @Test
-    public void failuresReachHandlerAs999() throws Throwable
+    public void failuresReachHandlerAs999() throws Exception
     {
-        backend.server.stop();
-        assertEquals(999, send(new NetParam(context, AcpConfig.S_serverURL + "/jcob/secretKey.do", null, handler, 1)).what);
+        Files.write(new File(backend.images, "note.txt").toPath(), "plain text".getBytes());
+        assertEquals(999, send(new NetParam(context, AcpConfig.S_serverURL + "/images/note.txt", null, handler, 1)).what);
         assertNull(reply.obj);
 
-        backend.before();
+        backend.server.stop();
         reply = null;
-        Files.write(new File(backend.images, "note.txt").toPath(), "plain text".getBytes());
-        assertEquals(999, send(new NetParam(context, backend.server.url() + "/images/note.txt", null, handler, 1)).what);
+        assertEquals(999, send(new NetParam(context, AcpConfig.S_serverURL + "/jcob/secretKey.do", null, handler, 1)).what);
     }
 }
