@@ -53,27 +53,30 @@ public class ImageUtilTest
         assertNotNull(loaded.get(1));
     }
 
+    /**
+     * A file in the given folder under the root path, last modified ageMillis ago.
+     */
+    private static File aged(String folder, String name, long ageMillis) throws Exception
+    {
+        File dir = new File(FilePathConfig.S_mSdRootPath, folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        file.createNewFile();
+        file.setLastModified(System.currentTimeMillis() - ageMillis);
+        return file;
+    }
+
     @Test
     public void clearingRemovesOnlyOldFiles() throws Exception
     {
-        File dir = new File(FilePathConfig.S_mSdRootPath, "findimage");
-        dir.mkdirs();
-        File old = new File(dir, "old.imgfile");
-        File fresh = new File(dir, "fresh.imgfile");
-        old.createNewFile();
-        fresh.createNewFile();
-        old.setLastModified(System.currentTimeMillis() - 3 * ImageUtil.G_ONE_DAY_TIME);
+        File old = aged("findimage", "old.imgfile", 3 * ImageUtil.G_ONE_DAY_TIME);
+        File fresh = aged("findimage", "fresh.imgfile", 0);
         ImageUtil.clearFileByPath(2, 2);
         assertFalse(old.exists());
         assertTrue(fresh.exists());
 
-        File ad = new File(FilePathConfig.S_mSdRootPath, "adimage");
-        ad.mkdirs();
-        File oldAd = new File(ad, "a.imgfile");
-        File freshAd = new File(ad, "b.imgfile");
-        oldAd.createNewFile();
-        freshAd.createNewFile();
-        oldAd.setLastModified(System.currentTimeMillis() - ImageUtil.G_MAX_SAVE_TIME - 1000);
+        File oldAd = aged("adimage", "a.imgfile", ImageUtil.G_MAX_SAVE_TIME + 1000);
+        File freshAd = aged("adimage", "b.imgfile", 0);
         ImageUtil.clearOldAdImg("adimage");
         assertFalse(oldAd.exists());
         assertTrue(freshAd.exists());
