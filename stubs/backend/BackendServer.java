@@ -85,6 +85,9 @@ public class BackendServer {
             records.add(record);
         }
         switch (path) {
+            case "/":
+                reply(exchange, "{\"ro\":{\"respCode\":\"0000\",\"respMesg\":\"success\"}}");
+                break;
             case "/member/login.do":
                 login(exchange, params);
                 break;

@@ -3,6 +3,7 @@ package com.velteren.common.config;
 import android.content.Context;
 
 import com.cydatix.yingqiu.plugins.FindPluginParamBean;
+import com.cydatix.yingqiudashi.BuildConfig;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +27,10 @@ public class AcpConfig {
      */
     public static FindPluginParamBean S_fppBean;
     public static String S_agentValue;
-    public static String S_agentId = "";
+    /**
+     * 渠道号，即构建的渠道
+     */
+    public static String S_agentId = BuildConfig.FLAVOR;
 
     /**
      * 服务器地址，HostTool.setDomainUrl 选择

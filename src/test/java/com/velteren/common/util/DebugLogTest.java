@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.velteren.common.config.AcpConfig;
 import com.velteren.common.config.FilePathConfig;
 
 import org.junit.Rule;
@@ -55,7 +54,6 @@ public class DebugLogTest
     public void bdeIsWrittenThenReadBack()
     {
         FilePathConfig.S_mSdRootPath = folder.getRoot().getPath();
-        AcpConfig.S_agentId = "2335083";
         DebugLog.writeBDEToSD(context, "{\"agent\":1}");
         assertTrue(new File(folder.getRoot(), "bde/2335083.bde").exists());
         assertEquals("{\"agent\":1}\n", DebugLog.readBDEFromSD(context));

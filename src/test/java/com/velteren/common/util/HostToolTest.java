@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
 import backend.Backend;
+import backend.BackendServer;
 
 import com.cydatix.yingqiudashi.App;
 import com.velteren.common.config.AcpConfig;
@@ -57,11 +58,27 @@ public class HostToolTest
     }
 
     @Test
-    public void setDomainUrlTakesSavedServerUrlFirst()
+    public void setDomainUrlTakesSavedServerUrlFirstThenTheFasterDomain() throws Exception
     {
         SharedDataTool.setSharedData(context, "serverURL", "http://saved.app.example");
         HostTool.setDomainUrl(context);
         assertEquals("http://saved.app.example", AcpConfig.S_serverURL);
+
+        // The hosts file points both domains at this machine, where a stand-in answers on their port.
+        BackendServer domains = new BackendServer(80, backend.images);
+        try
+        {
+            SharedDataTool.setSharedData(context, "serverURL", "");
+            HostTool.setDomainUrl(context);
+            App.await(() -> StringTool.isNotNull(SharedDataTool.getSharedData(context, "serverURL")));
+            String domain = AcpConfig.S_serverURL.substring("http://".length());
+            assertTrue(AcpConfig.S_serverURL, domain.equals("open.app.example") || domain.equals("mobile.app.example"));
+            assertEquals("http://live." + domain, AcpConfig.S_serverScoreURL);
+            assertEquals(AcpConfig.S_serverURL, SharedDataTool.getSharedData(context, "serverURL"));
+        } finally
+        {
+            domains.stop();
+        }
     }
 
     @Test

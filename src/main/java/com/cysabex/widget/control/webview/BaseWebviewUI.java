@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
@@ -354,6 +355,7 @@ public class BaseWebviewUI extends BaseUI {
 	}
 
 	public class MyAndroidJs {  
+		@JavascriptInterface
 	    public void processParam(String param,final int paramType) {  
             mHandler.post(new Runnable() {
             	
@@ -383,6 +385,7 @@ public class BaseWebviewUI extends BaseUI {
             
             
 	    }  
+		@JavascriptInterface
 		public void processNoParam() {  
 	        mHandler.post(new Runnable() {
             	
@@ -397,6 +400,7 @@ public class BaseWebviewUI extends BaseUI {
 
     public class AndroidJsObject {
 
+        @JavascriptInterface
         public void downloadFile(final String url) {
             if (!URLUtil.isNetworkUrl(url)) {
                 return;
@@ -409,6 +413,7 @@ public class BaseWebviewUI extends BaseUI {
             startActivity(intent);
         }
 
+        @JavascriptInterface
         public void closeReportView() {
             runOnUiThread(new Runnable() {
                 @Override
@@ -445,6 +450,7 @@ public class BaseWebviewUI extends BaseUI {
 	    @Override
 	    public void onReceivedTitle(WebView view, String title) {
 	    	super.onReceivedTitle(view, title);
+	    	webTitle = title;
 	    	if(StringTool.isNotNull(title)){
 	    		txtTitle.setText(title);
 	    	}else{

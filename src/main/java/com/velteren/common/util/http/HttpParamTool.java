@@ -15,10 +15,10 @@ public class HttpParamTool {
 	public static boolean S_TIME_DIFFERENCE_GET = false;
 
 	/**
-	 * 地址后加一个参数，已有参数时用&连接
+	 * 地址后加一个参数，已有参数或是表单内容(无协议头)时用&连接
 	 */
 	public static String addParamToUrl(String url, String key, Object value) {
-		return url + (url.contains("?") ? "&" : "?") + key + "=" + value;
+		return url + (url.contains("?") || !url.contains("://") ? "&" : "?") + key + "=" + value;
 	}
 
 	public static String getResultUrl(String url, Map<String, Object> paramMap) {

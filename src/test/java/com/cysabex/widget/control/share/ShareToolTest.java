@@ -11,12 +11,18 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import backend.Backend;
 
 import com.cydatix.yingqiudashi.App;
+import com.cysabex.widget.control.webview.BaseWebviewUI;
+import com.cysabex.widget.control.webview.WebviewUI;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.velteren.common.config.AcpConfig;
 import com.velteren.common.util.HostTool;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -103,15 +110,29 @@ public class ShareToolTest
     }
 
     @Test
-    public void weiboSharesTitleUrlWithShareTypeAndPicture()
+    public void weiboSharesPageTitleUrlWithShareTypeAndPicture()
     {
+        // No screen has measured the display yet, as at the app's start.
+        AcpConfig.S_scrWidth = AcpConfig.S_scrHeight = 0;
         AcpConfig.G_excludeParamsSet.add("&token=");
-        ShareTool.share(bean(ShareTool.G_hdzx, 100));
+        Intent open = new Intent(activity, WebviewUI.class).putExtra("url", "https://m.app.example/page?token=t1&id=7").putExtra("type", "zixun");
+        WebviewUI page = Robolectric.buildActivity(WebviewUI.class, open).setup().get();
+        WebView web = page.findViewById(UiTool.getResId("id", "uservipwebView"));
+        // Robolectric's WebView has no provider to take its frame, so it gets the size its parent's layout gave it.
+        View parent = (View) web.getParent();
+        ReflectionHelpers.setField(web, "mRight", parent.getWidth());
+        ReflectionHelpers.setField(web, "mBottom", parent.getHeight());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "赛事");
+        ((BaseWebviewUI.MyAndroidJs) shadowOf(web).getJavascriptInterface("GetShareParam")).processParam("https://m.app.example/back", 8);
+        shadowOf(Looper.getMainLooper()).idle();
         click("layout_share_sinawb");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(WbShareHandler.WEIBO_PACKAGE, intent.getPackage());
-        assertEquals("标题https://m.app.example/page?id=7&shareType=2333290", intent.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(intent.getByteArrayExtra(WbShareHandler.EXTRA_IMAGE_DATA));
+        assertEquals("赛事https://m.app.example/page?id=7&shareType=2333290", intent.getStringExtra(Intent.EXTRA_TEXT));
+        byte[] image = intent.getByteArrayExtra(WbShareHandler.EXTRA_IMAGE_DATA);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertEquals(web.getWidth() + "x" + web.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
         assertEquals(ShareTool.G_xlwb, ControlConfig.S_shareType);
 
         ShareTool.share(bean(ShareTool.G_jsjc, 100));

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -139,10 +140,16 @@ public class WebviewUITest
     }
 
     @Test
-    public void jsBridgesShareDownloadAndClose()
+    public void jsBridgesShareDownloadAndClose() throws Exception
     {
         WebviewUI ui = open(PAGE, "zixun", false);
         BaseWebviewUI.MyAndroidJs js = (BaseWebviewUI.MyAndroidJs) web(ui).getJavascriptInterface("GetShareParam");
+        BaseWebviewUI.AndroidJsObject android = (BaseWebviewUI.AndroidJsObject) web(ui).getJavascriptInterface("androidObject");
+        // The WebView exposes to the page only the methods so annotated.
+        assertNotNull(js.getClass().getMethod("processParam", String.class, int.class).getAnnotation(JavascriptInterface.class));
+        assertNotNull(js.getClass().getMethod("processNoParam").getAnnotation(JavascriptInterface.class));
+        assertNotNull(android.getClass().getMethod("downloadFile", String.class).getAnnotation(JavascriptInterface.class));
+        assertNotNull(android.getClass().getMethod("closeReportView").getAnnotation(JavascriptInterface.class));
         js.processParam("a9", 1);
         js.processParam("https://m.sportsapp.example/share", 3);
         js.processParam("done", 5);
@@ -161,7 +168,6 @@ public class WebviewUITest
         assertEquals("https://m.sportsapp.example/back", ui.mShareReturnUrl);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-        BaseWebviewUI.AndroidJsObject android = (BaseWebviewUI.AndroidJsObject) web(ui).getJavascriptInterface("androidObject");
         android.downloadFile("ftp://files.example/app.apk");
         assertNull(shadowOf(ui).getNextStartedActivity());
         android.downloadFile("https://files.example/app.apk");

@@ -20,6 +20,7 @@ import backend.Backend;
 
 import com.alibaba.fastjson.JSON;
 import com.cydatix.yingqiudashi.App;
+import com.cydatix.yingqiudashi.BuildConfig;
 import com.velteren.common.config.AcpConfig;
 import com.velteren.common.domain.AppData;
 import com.velteren.common.domain.BaseBean;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindToolTest
@@ -89,7 +91,6 @@ public class FindToolTest
         FindTool.S_stopAllThread = false;
         FindTool.S_agentThread = null;
         AcpConfig.S_agentValue = null;
-        AcpConfig.S_agentId = "2335083";
         final List<Integer> messages = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper())
         {
@@ -126,10 +127,17 @@ public class FindToolTest
         RsaUtils.RsaPublicKey = null;
         HostTool.getSecretKey(activity);
         App.await(() -> RsaUtils.RsaPublicKey != null);
+        LoginBean member = new LoginBean();
+        member.setSessionId("s-1");
+        AppData.userData = member;
         FindTool.startLogin(activity);
         App.await(() -> !backend.server.records("/member/login.do").isEmpty());
-        assertEquals("testuser01", backend.server.records("/member/login.do").get(0).get("account"));
-        assertEquals("PASSWORD_PLACEHOLDER", backend.server.records("/member/login.do").get(0).get("password"));
+        Map<String, String> login = backend.server.records("/member/login.do").get(0);
+        assertEquals(BuildConfig.FLAVOR, login.get("agentId"));
+        assertEquals("testuser01", login.get("account"));
+        assertEquals("PASSWORD_PLACEHOLDER", login.get("password"));
+        assertEquals("", login.get("channel"));
+        assertEquals("s-1", login.get("sessionId"));
     }
 
     @Test
