@@ -21,6 +21,7 @@ import cj.mobilead.utils.OAIDHelper;
 import com.velteren.common.util.DebugLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.apache.cordova.CallbackContext;
@@ -218,14 +219,19 @@ public class LYAds extends CordovaPlugin
                 }
 
                 // The method is hidden, so it is found and invoked on the wrapped Instrumentation
-                // by reflection. Any exception from the lookup or from the launch is swallowed,
-                // and null is returned.
+                // by reflection. An exception from the lookup is swallowed and null is returned;
+                // one from the launch itself, such as no activity for the intent, reaches the
+                // caller as it would without the proxy.
                 Method execStartActivity = Instrumentation.class.getDeclaredMethod("execStartActivity", Context.class, IBinder.class, IBinder.class, Activity.class, Intent.class, int.class, Bundle.class);
                 ActivityResult activityResult = (ActivityResult) execStartActivity.invoke(mInstrumentation, who, contextThread, token, target, intent, requestCode, options);
                 return activityResult;
             } catch (Exception e)
             {
                 Log.i(TAG, "execStartActivity报错打断：" + e.getMessage());
+                if (e instanceof InvocationTargetException && e.getCause() instanceof RuntimeException)
+                {
+                    throw (RuntimeException) e.getCause();
+                }
                 return null;
             }
 

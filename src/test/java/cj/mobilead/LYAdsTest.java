@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -74,6 +76,9 @@ public class LYAdsTest
         }
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")));
         ShadowActivity launches = App.restoreInstrumentation(activity);
+        // The activity keeps the filter; a launch that no activity takes fails for the caller, as without it.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertThrows(ActivityNotFoundException.class, () -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=x"))));
         assertEquals("https", launches.getNextStartedActivity().getScheme());
         assertNull(launches.getNextStartedActivity());
     }

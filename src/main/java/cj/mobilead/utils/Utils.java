@@ -64,14 +64,14 @@ public class Utils {
     }
 
     /**
-     * Returns a relative age for "yyyy-MM-dd hh:mm:ss" input, where hh is the 1–12 hour field.
+     * Returns a relative age for "yyyy-MM-dd HH:mm:ss" input, where HH is the 0–23 hour field.
      * Unparseable input counts as now, giving "刚刚", and so does a future time. Integer division
      * truncates, e.g. 90 minutes gives "1小时前". Anything older than 3 days (259200000 ms) shows its
      * date.
      */
     public static String changeDate(String str) {
         long nowTime = System.currentTimeMillis();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
 
         try {
@@ -95,7 +95,8 @@ public class Utils {
 
     /**
      * Sets the ListView height to the sum of all rows plus one divider between each pair. Each row
-     * is built and measured unconstrained. A null adapter leaves the height unchanged.
+     * is built and measured unconstrained. A null adapter leaves the height unchanged, and an empty
+     * one gives 0.
      */
     public static void getListViewHeight(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -110,7 +111,7 @@ public class Utils {
             }
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+            params.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
             listView.setLayoutParams(params);
         }
 
@@ -203,7 +204,9 @@ public class Utils {
     }
 
     public static String getFileDir(Context context) {
-        String path = context.getExternalCacheDir().getPath();
+        // Without mounted external storage the app's internal cache folder is used.
+        File dir = context.getExternalCacheDir();
+        String path = (dir != null ? dir : context.getCacheDir()).getPath();
         return path;
     }
 

@@ -29,8 +29,8 @@ public class OaidPlugin extends CordovaPlugin {
 
         if ("initOaid".equalsIgnoreCase(action)) {
             try {
-                // A missing first argument throws JSONException, which the catch below turns into
-                // a false return.
+                // A missing first argument throws JSONException, which the catch below reports
+                // as an error with its cause.
                 String pemString = args.getString(0);
                 if (pemString == null) {
                     callbackContext.error(action + ": pem error");
@@ -42,6 +42,7 @@ public class OaidPlugin extends CordovaPlugin {
                 // This only reports that init started; the ID is read later with getOaid.
                 callbackContext.success("initing");
             } catch (Exception e) {
+                callbackContext.error(action + ": " + e.getMessage());
                 return false;
             }
         } else if ("getOaid".equalsIgnoreCase(action)) {
@@ -57,7 +58,7 @@ public class OaidPlugin extends CordovaPlugin {
             callbackContext.error(action + " action not support");
             return false;
         }
-        return false;
+        return true;
     }
 
     /**

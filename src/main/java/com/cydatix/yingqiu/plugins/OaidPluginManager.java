@@ -122,9 +122,8 @@ public class OaidPluginManager implements IIdentifierListener {
      * Every line, including the last, ends with '\n'; returns "" if the asset can't be read.
      */
     public static String loadPemFromAssetFile(Context ctx, String assetFileName) {
-        try {
-            InputStream in = ctx.getAssets().open(assetFileName);
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = ctx.getAssets().open(assetFileName);
+             BufferedReader bfr = new BufferedReader(new InputStreamReader(in))) {
             String line;
             StringBuilder result = new StringBuilder();
             while ((line = bfr.readLine()) != null) {

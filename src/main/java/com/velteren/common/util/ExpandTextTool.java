@@ -41,10 +41,15 @@ public class ExpandTextTool {
                             }else{
                                 callBack.onExpandDataLoaded(expandDataBean);// 显示 服务器返回的内容
                             }
+                        }else{
+                            callBack.onExpandDataLoaded(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onExpandDataLoaded(null);
                     }
+                }else{
+                    callBack.onExpandDataLoaded(null);
                 }
             };
         };

@@ -100,6 +100,8 @@ public class HostTool {
         };
 
         NetConnect client = new NetConnect();
+        // 清掉上一次选择留下的结束时间
+        S_end1 = S_end2 = 0;
         S_time1 = System.currentTimeMillis();
         NetParam netHttpParam = new NetParam(context, "http://open.app.example", null, mHandler, 1);
         client.addNet(netHttpParam);
@@ -161,8 +163,8 @@ public class HostTool {
 					}
 	        }
 		}
-      //没有取到IMEI
-        if(!StringTool.isNotNull(mImei)){
+      //没有取到IMEI，或mac地址只是系统给的占位值
+        if(!StringTool.isNotNull(mImei) || mImei.contains("000000000")){
             mImei = UUIDTool.getUUID(context);
         }
         return mImei;

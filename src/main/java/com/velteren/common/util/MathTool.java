@@ -2,6 +2,8 @@ package com.velteren.common.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -11,8 +13,8 @@ import java.util.Random;
  *
  */
 public class MathTool {
-	//format the float to 3 decimal places.
-	public static DecimalFormat df = new DecimalFormat("0.000");
+	//format the float to 3 decimal places, with a '.' separator whatever the device's locale.
+	public static DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US));
 
 	/**
 	 * Get a random int number
@@ -69,12 +71,14 @@ public class MathTool {
 		// This is the value cut to two decimals, e.g. "1.235" gives 1.23.
 		float f1 = Float.parseFloat(f.substring(0, index));
 		float fres = 0;
+		// A negative value rounds away from zero too, so its step is -0.01.
+		float step = value < 0 ? -0.01f : 0.01f;
 		if (count < 5) {
 			// 小于5，不进位
 			fres = f1;
 		} else if (count > 5) {
 			// 大于5，则进位
-			fres = MathTool.addFloat(f1, 0.01f);
+			fres = MathTool.addFloat(f1, step);
 		} else {
 			// 正好等于5
 			index--;
@@ -86,7 +90,7 @@ public class MathTool {
 				fres = f1;
 			} else {
 				// 不是偶数，则进位
-				fres = MathTool.addFloat(f1, 0.01f);
+				fres = MathTool.addFloat(f1, step);
 			}
 		}
 		return fres;
@@ -125,7 +129,7 @@ public class MathTool {
 	 * @return a+b
 	 */
 	public static float addFloat(float a,float b) {
-		// Adds the printed decimal forms exactly, so adding 0.01f in getTwoFloat carries no binary
+		// Adds the printed decimal forms exactly, so the 0.01 step in getTwoFloat carries no binary
 		// drift.
 		BigDecimal bg1 = new BigDecimal(Float.toString(a));
 		BigDecimal bg2 = new BigDecimal(Float.toString(b));

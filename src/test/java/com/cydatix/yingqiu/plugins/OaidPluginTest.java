@@ -43,7 +43,8 @@ public class OaidPluginTest
     {
         App.Callback callback = App.execute(main, "OaidPlugin", "initOaid");
         assertFalse(callback.handled);
-        assertTrue(callback.results.isEmpty());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), callback.last().getStatus());
+        assertTrue(callback.last().getStrMessage().startsWith("initOaid: "));
     }
 
     @Test

@@ -85,6 +85,10 @@ public class HostToolTest
     public void imeiFallsBackToMacDigitsThenUuid()
     {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        // From Android 6 every app reads this placeholder in place of the real MAC address.
+        assertEquals("02:00:00:00:00:00", wifi.getConnectionInfo().getMacAddress());
+        assertEquals(UUIDTool.getUUID(context), HostTool.getImei(context));
+
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
         ShadowWifiInfo wifiInfo = shadowOf(wifi.getConnectionInfo());
         wifiInfo.setMacAddress("0a:1b:2c:3d:4e:5f");

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import cj.mobilead.utils.Utils;
 
@@ -20,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest
@@ -43,7 +50,7 @@ public class UtilitiesTest
     }
 
     @Test
-    public void mathToolRoundsHalfEvenAndNamesLargeNumbers()
+    public void mathToolRoundsHalfEvenAndNamesLargeNumbers() throws Exception
     {
         assertEquals(1.24f, MathTool.getTwoFloat(1.235f), 0f);
         assertEquals(1.24f, MathTool.getTwoFloat(1.245f), 0f);
@@ -53,6 +60,17 @@ public class UtilitiesTest
         assertEquals("12万", MathTool.parseNumToChinese(123456));
         assertEquals("12亿3456万", MathTool.parseNumToChinese(1234567890L));
         assertEquals("12亿", MathTool.parseNumToChinese(1200000000L));
+
+        // MathTool loaded afresh on a device whose locale writes a decimal comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, null))
+        {
+            assertEquals(1.24f, (float) loader.loadClass(MathTool.class.getName()).getMethod("getTwoFloat", float.class).invoke(null, 1.235f), 0f);
+        } finally
+        {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -104,12 +122,37 @@ public class UtilitiesTest
     @Test
     public void changeDateGivesRelativeAge()
     {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
         assertEquals("刚刚", Utils.changeDate("not a date"));
         assertEquals("刚刚", Utils.changeDate(format.format(new Date(now + 86400000L))));
         Date old = new Date(now - 10 * 86400000L);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(old), Utils.changeDate(format.format(old)));
         assertEquals(Math.round(10 * context.getResources().getDisplayMetrics().density), Utils.dip2px(context, 10));
+
+        // The latest time in the 12 o'clock hour that is at least an hour ago.
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.HOUR_OF_DAY, -1);
+        if (noon.get(Calendar.HOUR_OF_DAY) != 12)
+        {
+            noon.add(Calendar.DATE, noon.get(Calendar.HOUR_OF_DAY) < 12 ? -1 : 0);
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            noon.set(Calendar.MINUTE, 59);
+            noon.set(Calendar.SECOND, 59);
+        }
+        noon.set(Calendar.MILLISECOND, 0);
+        long hours = (System.currentTimeMillis() - noon.getTimeInMillis()) / 3600000L;
+        assertEquals(hours + "小时前", Utils.changeDate(format.format(noon.getTime())));
+    }
+
+    @Test
+    public void listViewHeightOfNoRowsIsZero()
+    {
+        ListView list = new ListView(context);
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.setDividerHeight(1);
+        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1));
+        Utils.getListViewHeight(list);
+        assertEquals(0, list.getLayoutParams().height);
     }
 }

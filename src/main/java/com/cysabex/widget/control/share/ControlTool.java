@@ -63,9 +63,12 @@ public class ControlTool {
 			// The file name never changes, so each call overwrites the previous image.
 			path = rootPath + "/" + "adimage"+"/acp_temp.png";
 			stream = new FileOutputStream(path);
-			bmp.compress(format, quality, stream);
+			if(!bmp.compress(format, quality, stream)){
+				path = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			path = null;
 		}finally{
 			if(stream != null){
 				try{
@@ -75,8 +78,7 @@ public class ControlTool {
 				}
 			}
 		}
-		// The method returns null only when the root path is empty. Otherwise the path is returned
-		// once it has been built.
+		// The method returns null when the root path is empty or the image could not be written.
 		return path;
     }
 	

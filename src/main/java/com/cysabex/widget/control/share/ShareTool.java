@@ -238,8 +238,8 @@ public class ShareTool {
 			bmp = shareBean.bitmap;
 		}
 		// Here contentType is compared against a channel constant. Since G_qzone equals G_jsjc
-		// (5), both G_hdzx and G_jsjc content get past this check.
-		if(contentType == G_hdzx || contentType == G_qzone){
+		// (5), G_jsjc content gets past this check, as do G_hdzx and the plan types.
+		if(contentType == G_hdzx || contentType == G_qzone || contentType == G_hmdg || contentType == G_hmdt || contentType == G_zh){
 			shareZXHD(ControlConfig.S_shareType);
 		}
 	}

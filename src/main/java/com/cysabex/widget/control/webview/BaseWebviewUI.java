@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -351,6 +352,8 @@ public class BaseWebviewUI extends BaseUI {
 			webView.clearCache(true);
 			webView.loadUrl("about:blank");
 			webView.freeMemory();
+			((ViewGroup) webView.getParent()).removeView(webView);
+			webView.destroy();
 		}
 	}
 

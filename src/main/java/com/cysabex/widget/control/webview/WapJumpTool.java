@@ -68,6 +68,7 @@ public class WapJumpTool {
 				context.startActivity (intent );
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "未检测到支付宝客户端，请安装后重试", Toast.LENGTH_SHORT).show();
 			}				
 			
 		}else if(url.startsWith("jcob://")){
@@ -100,11 +101,12 @@ public class WapJumpTool {
 			intent.setClass(context, NoDisplayWebView.class);
 			context.startActivity(intent);
 		}else{
+			// Null until the web view has committed a page; the load then goes without a Referer.
 			String referer = webView.getUrl();
 			Map<String, String> map = new HashMap<String, String>();
-			if(referer.startsWith("http://recharge.paygate.example") || referer.startsWith("http://recharge.paygate.example"))
+			if(referer != null && (referer.startsWith("https://recharge.paygate.example") || referer.startsWith("http://recharge.paygate.example")))
 				map.put("Referer", "https://center.cardpay.example");
-			else
+			else if(referer != null)
 				map.put("Referer", referer);
 			DebugLog.logInfo("Wap UA--: " + webView.getSettings().getUserAgentString());
 			webView.loadUrl(url, map);

@@ -39,14 +39,16 @@ public class ImageUtil {
             return null;
         }
         final String saveFilePath = getSaveFilePath(type);
-        // The cache key is only the text after the last "/", lowercased, so any URLs sharing that
-        // tail read and write the same file.
-        final String fileName = getFileName(url).toLowerCase();
+        // The cache key is the url's hash followed by the text after its last "/", lowercased, so
+        // URLs on different paths that share that tail keep their own files.
+        final String fileName = (Integer.toHexString(url.hashCode()) + getFileName(url)).toLowerCase();
         final String fineImgName = fileName + G_IMGFILE_SUFFIX;
         // On a cache hit this variant returns the bitmap without calling the callback, and the
-        // callback may be null throughout.
-        if (isFileExists(fineImgName, saveFilePath)) {//如果在外部保存空间找到该文件，则使用该文件
-            return getBitmap(fineImgName, saveFilePath);
+        // callback may be null throughout. A file that does not decode, such as one cut short
+        // while saving, is downloaded again.
+        final Bitmap cached = isFileExists(fineImgName, saveFilePath) ? getBitmap(fineImgName, saveFilePath) : null;
+        if (cached != null) {//如果在外部保存空间找到该文件，则使用该文件
+            return cached;
         } else {//在外部保存空间没有该文件，则进行网络请求
             // A Handler built with no Looper binds to the calling thread's Looper, so this method
             // must run on a thread that has one, such as the main thread.
@@ -91,14 +93,14 @@ public class ImageUtil {
             return null;
         }
         final String saveFilePath = getSaveFilePath(type);
-        final String fileName = getFileName(url).toLowerCase();
+        final String fileName = (Integer.toHexString(url.hashCode()) + getFileName(url)).toLowerCase();
         final String fineImgName = fileName + G_IMGFILE_SUFFIX;
         // Unlike loadSDBitmapEx, the callback is called on every path, including a cache hit, and
         // must not be null.
-        if (isFileExists(fineImgName, saveFilePath)) {//如果在外部保存空间找到该文件，则使用该文件
-            Bitmap bitmap = getBitmap(fineImgName, saveFilePath);
-            callback.imageLoad(bitmap);
-            return bitmap;
+        final Bitmap cached = isFileExists(fineImgName, saveFilePath) ? getBitmap(fineImgName, saveFilePath) : null;
+        if (cached != null) {//如果在外部保存空间找到该文件，则使用该文件
+            callback.imageLoad(cached);
+            return cached;
         } else {//在外部保存空间没有该文件，则进行网络请求
             Handler handler = new Handler() {
                 public void handleMessage(Message message) {
@@ -132,7 +134,7 @@ public class ImageUtil {
      * @param bitmap   : 要保存的位图
      */
     public static void saveBitmapForUrl(String url, String saveName, Bitmap bitmap) {
-        String fileName = getFileName(url).toLowerCase();//获取文件名
+        String fileName = (Integer.toHexString(url.hashCode()) + getFileName(url)).toLowerCase();//获取文件名
         String fineImgName = fileName + G_IMGFILE_SUFFIX;
         try {//0-save png  1-jpg || jpeg
             int keyWorld = -1;

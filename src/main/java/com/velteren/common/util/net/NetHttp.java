@@ -67,7 +67,7 @@ public class NetHttp extends Thread
 	private String content;	
 
 	//连接是否被舍弃
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	
 	public NetHttp(NetParam netParam)
 	{		
@@ -270,14 +270,16 @@ public class NetHttp extends Thread
 			addHeaderVersion();
 			httpconnection.setUseCaches(false);
 			httpconnection.setRequestMethod("GET");
-			// CONNNET_TIMEOUT is in seconds. Only the connect phase uses it.
+			// CONNNET_TIMEOUT is in seconds. It bounds the connect and each wait for reply data.
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT*1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT*1000);
 			httpconnection.connect();
 			
 		}	
 		catch (Exception e)
 		{	
 			isOK = false;
+			closeConnection();
 		}
 		
 		return isOK;
@@ -366,12 +368,12 @@ public class NetHttp extends Thread
 	 */
 	private String replaceHtmls(String shTml)
 	{		
-		if (0 < shTml.indexOf("<br/>"))
+		if (0 <= shTml.indexOf("<br/>"))
 		{
 			shTml = shTml.replaceAll("<br/>", "\n");
 		}
 		
-		if (0 < shTml.indexOf("<br />"))
+		if (0 <= shTml.indexOf("<br />"))
 		{
 			shTml = shTml.replaceAll("<br />", "\n");
 		}
@@ -390,14 +392,14 @@ public class NetHttp extends Thread
 	private String getAgentURL(String strUrl)
 	{		
 		int start = strUrl.indexOf("/", 8) + 1;		
-		return "http://" + proxyHost + ":" + proxyPort + "/" + strUrl.substring(start);
+		return "http://" + proxyHost + ":" + proxyPort + "/" + (start > 0 ? strUrl.substring(start) : "");
 	}
 	
 	private String getDomain(String urlString)
 	{
 		int start = "http://".length();
 		int end = urlString.indexOf("/", start);
-		return urlString.substring(start, end);
+		return end < 0 ? urlString.substring(start) : urlString.substring(start, end);
 	}
 	
 	/**
@@ -433,6 +435,7 @@ public class NetHttp extends Thread
 			httpconnection.setDoOutput(true);
 			httpconnection.setUseCaches(false);
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT*1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT*1000);
 			outStrm = httpconnection.getOutputStream();
 			DataOutputStream dos = new DataOutputStream(outStrm);
 			dos.write(netParam.getPostCon().getBytes());				//写文件	
@@ -446,6 +449,7 @@ public class NetHttp extends Thread
 		catch (Exception e)
 		{	
 			isOK = false;
+			closeConnection();
 		}
 		
 		return isOK;
@@ -478,6 +482,7 @@ public class NetHttp extends Thread
 			httpconnection.setDoOutput(true);
 			httpconnection.setUseCaches(false);
 			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT*1000);
+			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT*1000);
 			OutputStream outStrm = httpconnection.getOutputStream();
 			DataOutputStream dos = new DataOutputStream(outStrm);
 			dos.write(netParam.getPostCon().getBytes());				//写文件	
@@ -491,6 +496,7 @@ public class NetHttp extends Thread
 		{	
 			e.printStackTrace();
 			isOK = false;
+			closeConnection();
 		}
 		return isOK;
 	}

@@ -138,6 +138,12 @@ public class ShareToolTest
         ShareTool.share(bean(ShareTool.G_jsjc, 100));
         click("layout_share_sinawb");
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("内容https://"));
+
+        ShareBean plan = bean(ShareTool.G_hmdt, 100);
+        plan.planNo = "p1";
+        ShareTool.share(plan);
+        click("layout_share_sinawb");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("标题https://"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cysabex.widget.control.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,11 @@ public class WapJumpToolTest
         WebviewUITest.web(ui).getWebViewClient().shouldOverrideUrlLoading(ui.webView, "http://recharge.paygate.example/pay");
         follow("https://m.sportsapp.example/after");
         assertEquals("https://center.cardpay.example", WebviewUITest.web(ui).getLastAdditionalHttpHeaders().get("Referer"));
+
+        // A screen whose web view has committed no page yet.
+        WebviewUI blank = WebviewUITest.open("", "zixun", false);
+        WebviewUITest.web(blank).getWebViewClient().shouldOverrideUrlLoading(blank.webView, "https://m.sportsapp.example/first");
+        assertEquals("https://m.sportsapp.example/first", WebviewUITest.web(blank).getLastLoadedUrl());
+        assertFalse(WebviewUITest.web(blank).getLastAdditionalHttpHeaders().containsKey("Referer"));
     }
 }

@@ -43,7 +43,7 @@ public class ImageUtilTest
         String url = AcpConfig.S_serverURL + "/images/Team.png";
         final List<Bitmap> loaded = new ArrayList<>();
         assertNull(ImageUtil.loadSDBitmap(context, url, 1, loaded::add));
-        File cached = new File(FilePathConfig.S_mSdRootPath, "matchimage/team.png" + ImageUtil.G_IMGFILE_SUFFIX);
+        File cached = new File(FilePathConfig.S_mSdRootPath, "matchimage/" + Integer.toHexString(url.hashCode()) + "team.png" + ImageUtil.G_IMGFILE_SUFFIX);
         App.await(() -> !loaded.isEmpty() && cached.length() > 0);
         assertNotNull(loaded.get(0));
 

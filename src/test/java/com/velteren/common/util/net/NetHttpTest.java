@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +108,17 @@ public class NetHttpTest
         backend.server.stop();
         reply = null;
         assertEquals(999, send(new NetParam(context, AcpConfig.S_serverURL + "/jcob/secretKey.do", null, handler, 1)).what);
+
+        // A server that takes the connection and never answers.
+        int timeout = NetConnect.CONNNET_TIMEOUT;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            NetConnect.CONNNET_TIMEOUT = 1;
+            reply = null;
+            assertEquals(999, send(new NetParam(context, "http://127.0.0.1:" + silent.getLocalPort() + "/jcob/secretKey.do", null, handler, 1)).what);
+        } finally
+        {
+            NetConnect.CONNNET_TIMEOUT = timeout;
+        }
     }
 }
