@@ -39,9 +39,7 @@ public class ImageUtil {
             return null;
         }
         final String saveFilePath = getSaveFilePath(type);
-        // The cache key is the url's hash followed by the text after its last "/", lowercased, so
-        // URLs on different paths that share that tail keep their own files.
-        final String fileName = (Integer.toHexString(url.hashCode()) + getFileName(url)).toLowerCase();
+        final String fileName = getCacheName(url);
         final String fineImgName = fileName + G_IMGFILE_SUFFIX;
         // On a cache hit this variant returns the bitmap without calling the callback, and the
         // callback may be null throughout. A file that does not decode, such as one cut short
@@ -93,7 +91,7 @@ public class ImageUtil {
             return null;
         }
         final String saveFilePath = getSaveFilePath(type);
-        final String fileName = (Integer.toHexString(url.hashCode()) + getFileName(url)).toLowerCase();
+        final String fileName = getCacheName(url);
         final String fineImgName = fileName + G_IMGFILE_SUFFIX;
         // Unlike loadSDBitmapEx, the callback is called on every path, including a cache hit, and
         // must not be null.
@@ -134,7 +132,7 @@ public class ImageUtil {
      * @param bitmap   : 要保存的位图
      */
     public static void saveBitmapForUrl(String url, String saveName, Bitmap bitmap) {
-        String fileName = (Integer.toHexString(url.hashCode()) + getFileName(url)).toLowerCase();//获取文件名
+        String fileName = getCacheName(url);//获取文件名
         String fineImgName = fileName + G_IMGFILE_SUFFIX;
         try {//0-save png  1-jpg || jpeg
             int keyWorld = -1;
@@ -155,6 +153,14 @@ public class ImageUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The cache key: the url's hash followed by the text after its last "/", lowercased, so URLs
+     * on different paths that share that tail keep their own files.
+     */
+    private static String getCacheName(String url) {
+        return (Integer.toHexString(url.hashCode()) + getFileName(url)).toLowerCase();
     }
 
     public static String getFileName(String pathAndName) {
