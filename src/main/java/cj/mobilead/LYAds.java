@@ -266,7 +266,7 @@ public class LYAds extends CordovaPlugin
                     Intent intent = new Intent(ctx, SplashActivity.class);
                     // Registering this plugin makes Cordova route the result for code 999 to its
                     // onActivityResult.
-                    cordova.startActivityForResult((CordovaPlugin) LYAds.this, intent, 999);
+                    cordova.startActivityForResult(LYAds.this, intent, 999);
                     LYAds.this.cordova.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception e)
                 {

@@ -105,7 +105,7 @@ public class Utils {
             int totalHeight = 0;
 
             for(int i = 0; i < listAdapter.getCount(); ++i) {
-                View listItem = listAdapter.getView(i, (View)null, listView);
+                View listItem = listAdapter.getView(i, null, listView);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
@@ -164,8 +164,8 @@ public class Utils {
      * The multicast lock is held only while the connection info is read.
      */
     public static String getMacAddress(Context context) {
-        WifiManager wifi = (WifiManager)context.getSystemService("wifi");
-        android.net.wifi.WifiManager.MulticastLock lock = wifi.createMulticastLock("multicastLock");
+        WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager.MulticastLock lock = wifi.createMulticastLock("multicastLock");
         lock.acquire();
         WifiInfo wifiInfo = wifi.getConnectionInfo();
         String macStr = wifiInfo.getMacAddress();
@@ -277,17 +277,17 @@ public class Utils {
     }
 
     public static String getCurrentActivity(Context ctx) {
-        ActivityManager am = (ActivityManager)ctx.getSystemService("activity");
+        ActivityManager am = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
             return null;
         } else {
             String activityName;
             // From API 21 the top activity of the app's first task is used, and older releases use
             // getRunningTasks(1). The result is null when no task or top activity is found.
-            if (Build.VERSION.SDK_INT >= 21) {
-                List<android.app.ActivityManager.AppTask> appTaskList = am.getAppTasks();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                List<ActivityManager.AppTask> appTaskList = am.getAppTasks();
                 if (appTaskList != null && !appTaskList.isEmpty()) {
-                    android.app.ActivityManager.RecentTaskInfo recentTaskInfo = ((android.app.ActivityManager.AppTask)appTaskList.get(0)).getTaskInfo();
+                    ActivityManager.RecentTaskInfo recentTaskInfo = appTaskList.get(0).getTaskInfo();
                     if (recentTaskInfo != null && recentTaskInfo.topActivity != null) {
                         activityName = recentTaskInfo.topActivity.getClassName();
                         return activityName;
@@ -297,9 +297,9 @@ public class Utils {
                     return activityName;
                 }
             } else {
-                List<android.app.ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1);
+                List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1);
                 if (taskInfoList != null && !taskInfoList.isEmpty()) {
-                    android.app.ActivityManager.RunningTaskInfo runningTaskInfo = (android.app.ActivityManager.RunningTaskInfo)taskInfoList.get(0);
+                    ActivityManager.RunningTaskInfo runningTaskInfo = taskInfoList.get(0);
                     if (runningTaskInfo != null && runningTaskInfo.topActivity != null) {
                         activityName = runningTaskInfo.topActivity.getClassName();
                         return activityName;
@@ -317,7 +317,7 @@ public class Utils {
     public static void putObject(Context ctx, String key, Object obj) {
         // The file name "ly_app" plus the package name is shared with getString. Types other than
         // the five handled are skipped, but apply() still runs.
-        SharedPreferences.Editor settings = ctx.getSharedPreferences("ly_app" + ctx.getPackageName(), 0).edit();
+        SharedPreferences.Editor settings = ctx.getSharedPreferences("ly_app" + ctx.getPackageName(), Context.MODE_PRIVATE).edit();
         if (obj instanceof Boolean) {
             settings.putBoolean(key, (Boolean)obj);
         } else if (obj instanceof Integer) {
@@ -334,7 +334,7 @@ public class Utils {
     }
 
     public static Object getString(Context ctx, String key) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("ly_app" + ctx.getPackageName(), 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("ly_app" + ctx.getPackageName(), Context.MODE_PRIVATE);
         // Gives "" when the key is absent. A non-String value stored under the key makes getString
         // throw ClassCastException.
         return sharedPreferences.getString(key, "");

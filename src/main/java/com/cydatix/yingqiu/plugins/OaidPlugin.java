@@ -74,14 +74,14 @@ public class OaidPlugin extends CordovaPlugin {
 
     public String getImei(Context context){
         int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion >= 29){
+        if(sdkVersion >= Build.VERSION_CODES.Q){
             //imei只给系统，不给第三方软件
             return null;
         }else {
             try {
                 // Below API 29, getDeviceId throws SecurityException without the phone state
                 // permission; the catch then returns null.
-                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceId = telephonyManager.getDeviceId();
                 return deviceId;
             }catch (Exception e){

@@ -125,7 +125,7 @@ public class DialogBottomConfig extends BaseUIConfig {
         // Android 8.0 (API 26) throws when a translucent activity requests a fixed orientation, so
         // this bottom dialog page inherits the orientation of the activity behind it there and
         // asks for sensor portrait everywhere else.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             this_screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         } else {
             this_screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;

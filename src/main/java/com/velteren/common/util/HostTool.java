@@ -144,7 +144,7 @@ public class HostTool {
     	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String mImei = "";
 		// IMEI只给系统应用(API 29起)，同 OaidPlugin.getImei
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			mImei = ((tm.getDeviceId() == null) ? ""
 					: tm.getDeviceId());
 		}

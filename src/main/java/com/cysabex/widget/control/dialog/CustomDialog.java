@@ -51,12 +51,12 @@ public class CustomDialog extends Dialog {
 	 * Requires a prior bind* call that sets view; otherwise view is null and this throws. The
 	 * inflated layout must contain diaBtnLeft.
 	 */
-	public void setLeftButton(String str, android.view.View.OnClickListener onClickListener) {
+	public void setLeftButton(String str, View.OnClickListener onClickListener) {
 		view.findViewById(UiTool.getResId("id", "diaBtnLeft")).setOnClickListener(onClickListener);
 		((TextView) view.findViewById(UiTool.getResId("id", "diaBtnLeft"))).setText(str);
 	}
 
-	public void setRightButton(String str, android.view.View.OnClickListener onClickListener) {
+	public void setRightButton(String str, View.OnClickListener onClickListener) {
 	}
 
 	public void bindShareLayout(View.OnClickListener onClickListener) {
@@ -70,7 +70,7 @@ public class CustomDialog extends Dialog {
 						dismiss();
 					}
 				});
-		((View) view.findViewById(UiTool.getResId("id", "layout_share")))
+		view.findViewById(UiTool.getResId("id", "layout_share"))
 				.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		// Adds the layout alongside any existing content rather than replacing it.
 		addContentView(view, new RelativeLayout.LayoutParams(
@@ -103,7 +103,7 @@ public class CustomDialog extends Dialog {
 		}
 	}
 	
-	@SuppressWarnings({ "deprecation", "deprecation" })
+	@SuppressWarnings("deprecation")
 	public void bindNoTitleLayout(String message) {
 		view = LayoutInflater.from(context).inflate(
 				UiTool.getResId("layout", "control_customdialog3"), null);
@@ -119,9 +119,8 @@ public class CustomDialog extends Dialog {
 	/**
 	 * Only valid after a bind* call whose layout contains dialogBtn.
 	 */
-	public void setConfirmClickLis(android.view.View.OnClickListener onClickListener) {
+	public void setConfirmClickLis(View.OnClickListener onClickListener) {
 
-		((TextView) view.findViewById(UiTool.getResId("id", "dialogBtn"))).setOnClickListener(onClickListener
-					);
+		view.findViewById(UiTool.getResId("id", "dialogBtn")).setOnClickListener(onClickListener);
 	}
 }

@@ -184,7 +184,7 @@ public class BaseWebviewUI extends BaseUI {
 		webView.setWebChromeClient(new MyWebChromeClient());
 		if(URLUtil.isNetworkUrl(url)){
 			DebugLog.logInfo("Url:" + url);
-			if (android.os.Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				webViewTask = new WebViewTask(url);
 				webViewTask.execute();
 			}else {
@@ -229,7 +229,7 @@ public class BaseWebviewUI extends BaseUI {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ShareTool.authorizeCallBack(requestCode, resultCode, data);
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			if (requestCode == REQUEST_SELECT_FILE) {
 				if (null == mUploadMessages) {
 					return;

@@ -243,7 +243,7 @@ public class WebviewUI extends BaseWebviewUI {
 		
 		// Below API 14 the reload runs in a WebViewTask; from 14 on it goes through synCookies
 		// with the same URL.
-		if(Build.VERSION.SDK_INT<14){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			webViewTask = new WebViewTask(url);
 			webViewTask.execute(
 	    			new Void[0]

@@ -298,7 +298,7 @@ public class NetHttp extends Thread
 
 		try
 		{			
-			is = (InputStream)httpconnection.getInputStream();
+			is = httpconnection.getInputStream();
 			in = new BufferedReader( new InputStreamReader(is));
 			String line = null;
 			
@@ -513,7 +513,7 @@ public class NetHttp extends Thread
 		try
 		{
 			
-			is = (InputStream)httpconnection.getInputStream();
+			is = httpconnection.getInputStream();
 			
 			int len = httpconnection.getContentLength();
 			if (len != -1)
