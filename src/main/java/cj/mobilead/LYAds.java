@@ -78,7 +78,6 @@ public class LYAds extends CordovaPlugin
     public boolean execute(String action, JSONArray json, CallbackContext callbackContext) throws JSONException
     {
         DebugLog.logInfo("ly_adaction= " + action + "      json = " + json.toString());
-        this.cordova.getActivity();
         if ("init".equals(action))
         {
             this.init(callbackContext);
@@ -223,8 +222,7 @@ public class LYAds extends CordovaPlugin
                 // one from the launch itself, such as no activity for the intent, reaches the
                 // caller as it would without the proxy.
                 Method execStartActivity = Instrumentation.class.getDeclaredMethod("execStartActivity", Context.class, IBinder.class, IBinder.class, Activity.class, Intent.class, int.class, Bundle.class);
-                ActivityResult activityResult = (ActivityResult) execStartActivity.invoke(mInstrumentation, who, contextThread, token, target, intent, requestCode, options);
-                return activityResult;
+                return (ActivityResult) execStartActivity.invoke(mInstrumentation, who, contextThread, token, target, intent, requestCode, options);
             } catch (Exception e)
             {
                 Log.i(TAG, "execStartActivity报错打断：" + e.getMessage());

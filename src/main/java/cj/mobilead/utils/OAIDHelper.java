@@ -23,14 +23,7 @@ public class OAIDHelper implements IIdentifierListener {
   }
 
   public void getDeviceIds(Context cxt) {
-    long timelen = 0;
-    long beg = System.currentTimeMillis();
-    int ret = 0;
-
-    ret = CallFromReflect(cxt);
-
-    long end = System.currentTimeMillis();
-    timelen = end - beg;
+    int ret = CallFromReflect(cxt);
     // Each listed code maps to a message. 1008614, and any code not listed, reports nothing here.
     if (ret == 1008612) {
       _listener.OnError("不支持的设备");

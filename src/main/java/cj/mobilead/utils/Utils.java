@@ -206,8 +206,7 @@ public class Utils {
     public static String getFileDir(Context context) {
         // Without mounted external storage the app's internal cache folder is used.
         File dir = context.getExternalCacheDir();
-        String path = (dir != null ? dir : context.getCacheDir()).getPath();
-        return path;
+        return (dir != null ? dir : context.getCacheDir()).getPath();
     }
 
     /**
@@ -281,7 +280,6 @@ public class Utils {
         if (am == null) {
             return null;
         } else {
-            String activityName;
             // From API 21 the top activity of the app's first task is used, and older releases use
             // getRunningTasks(1). The result is null when no task or top activity is found.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -289,24 +287,20 @@ public class Utils {
                 if (appTaskList != null && !appTaskList.isEmpty()) {
                     ActivityManager.RecentTaskInfo recentTaskInfo = appTaskList.get(0).getTaskInfo();
                     if (recentTaskInfo != null && recentTaskInfo.topActivity != null) {
-                        activityName = recentTaskInfo.topActivity.getClassName();
-                        return activityName;
+                        return recentTaskInfo.topActivity.getClassName();
                     }
                 } else {
-                    activityName = null;
-                    return activityName;
+                    return null;
                 }
             } else {
                 List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1);
                 if (taskInfoList != null && !taskInfoList.isEmpty()) {
                     ActivityManager.RunningTaskInfo runningTaskInfo = taskInfoList.get(0);
                     if (runningTaskInfo != null && runningTaskInfo.topActivity != null) {
-                        activityName = runningTaskInfo.topActivity.getClassName();
-                        return activityName;
+                        return runningTaskInfo.topActivity.getClassName();
                     }
                 } else {
-                    activityName = null;
-                    return activityName;
+                    return null;
                 }
             }
 

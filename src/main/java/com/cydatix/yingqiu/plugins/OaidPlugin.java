@@ -73,8 +73,7 @@ public class OaidPlugin extends CordovaPlugin {
     }
 
     public String getImei(Context context){
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion >= Build.VERSION_CODES.Q){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             //imei只给系统，不给第三方软件
             return null;
         }else {
@@ -82,8 +81,7 @@ public class OaidPlugin extends CordovaPlugin {
                 // Below API 29, getDeviceId throws SecurityException without the phone state
                 // permission; the catch then returns null.
                 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-                String deviceId = telephonyManager.getDeviceId();
-                return deviceId;
+                return telephonyManager.getDeviceId();
             }catch (Exception e){
             }
         }

@@ -22,9 +22,7 @@ public class MathTool {
 	 * @return int number
 	 */
 	public static int getRandom(int max) {
-		Random rand = new Random();
-		int randomNum = rand.nextInt(max);
-		return randomNum;
+		return new Random().nextInt(max);
 	}
 
 	/**
@@ -37,8 +35,7 @@ public class MathTool {
 		// Double.toString gives the shortest decimal that round-trips, so 2.675 rounds to 2.68;
 		// new BigDecimal(2.675) would hold 2.67499... and give 2.67.
 		BigDecimal bg = new BigDecimal(Double.toString(value));
-		double f1 = bg.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1;
+		return bg.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**
@@ -51,8 +48,7 @@ public class MathTool {
 		// ROUND_DOWN truncates toward zero. With scale 2, 1.239f gives 1.23 and -1.239f gives
 		// -1.23.
 		BigDecimal bg = new BigDecimal(Float.toString(value));
-		float f1 = bg.setScale(scale, BigDecimal.ROUND_DOWN).floatValue();
-		return f1;
+		return bg.setScale(scale, BigDecimal.ROUND_DOWN).floatValue();
 	}
 	
 	/**

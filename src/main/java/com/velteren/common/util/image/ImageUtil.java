@@ -222,7 +222,6 @@ public class ImageUtil {
     }
 
     public static Bitmap getBitmap(String fileName, String saveName) {
-        Bitmap bm = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel and drops alpha. A 100x100 image takes 20,000 bytes
         // instead of 40,000, but PNG transparency is lost.
@@ -231,8 +230,7 @@ public class ImageUtil {
         opts.inInputShareable = true;
 
         String sdCardDir = getStorageDirectory(saveName);
-        bm = BitmapFactory.decodeFile(sdCardDir + fileName, opts);
-        return bm;
+        return BitmapFactory.decodeFile(sdCardDir + fileName, opts);
     }
 
     public static void setBitmapFactoryOptions(BitmapFactory.Options opt) {
@@ -243,11 +241,9 @@ public class ImageUtil {
     }
 
     private static Bitmap getOriginBitmap(String fileName, String saveName) {
-        Bitmap bm = null;
         String sdCardDir = getStorageDirectory(saveName);
         // Decodes with default options, keeping full colour depth and alpha.
-        bm = BitmapFactory.decodeFile(sdCardDir + fileName);
-        return bm;
+        return BitmapFactory.decodeFile(sdCardDir + fileName);
     }
 
     /**
