@@ -107,7 +107,7 @@ public class LYAds extends CordovaPlugin
         new OAIDHelper(new OAIDHelper.AppIdsUpdater()
         {
             @Override
-            public void OnIdsAvalid(String oaid)
+            public void OnIdsValid(String oaid)
             {
                 CJMobileAd.setOaid(application, oaid);
             }
@@ -160,8 +160,8 @@ public class LYAds extends CordovaPlugin
             instrumentationField.setAccessible(true);
             Instrumentation instrumentation = (Instrumentation) instrumentationField.get(sCurrentActivityThread);
             // The original is wrapped before the swap so the proxy can still delegate to it.
-            Instrumentation evilInstrumentation = new InstrumentationProxy(instrumentation);
-            instrumentationField.set(sCurrentActivityThread, evilInstrumentation);
+            Instrumentation instrumentationProxy = new InstrumentationProxy(instrumentation);
+            instrumentationField.set(sCurrentActivityThread, instrumentationProxy);
         } catch (ClassNotFoundException e1)
         {
             e1.printStackTrace();

@@ -14,7 +14,7 @@ public class OAIDHelper implements IIdentifierListener {
   private AppIdsUpdater _listener;
 
   public interface AppIdsUpdater {
-    public void OnIdsAvalid(String oaid);
+    public void OnIdsValid(String oaid);
     public void OnError(String msg);
   }
 
@@ -58,7 +58,7 @@ public class OAIDHelper implements IIdentifierListener {
     String oaid = "";
     oaid += _supplier.getOAID();
     if( _listener != null ){
-      _listener.OnIdsAvalid(oaid);
+      _listener.OnIdsValid(oaid);
     }
   }
 }

@@ -103,11 +103,11 @@ public class HostTool {
         // 清掉上一次选择留下的结束时间
         S_end1 = S_end2 = 0;
         S_time1 = System.currentTimeMillis();
-        NetParam netHttpParam = new NetParam(context, "http://open.app.example", null, mHandler, 1);
-        client.addNet(netHttpParam);
+        NetParam openParam = new NetParam(context, "http://open.app.example", null, mHandler, 1);
+        client.addNet(openParam);
         S_time2 = System.currentTimeMillis();
-        NetParam netHttpParam2 = new NetParam(context, "http://mobile.app.example", null, mHandler, 2);
-        client.addNet(netHttpParam2);
+        NetParam mobileParam = new NetParam(context, "http://mobile.app.example", null, mHandler, 2);
+        client.addNet(mobileParam);
     }
 
     
@@ -191,7 +191,7 @@ public class HostTool {
      * 功能说明:检测网络情况
      * return boolean
      */
-    public static boolean checkContected(Context context) {
+    public static boolean checkConnected(Context context) {
 		// 是否存在可用连接:
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();

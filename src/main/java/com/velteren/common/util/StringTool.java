@@ -136,12 +136,12 @@ public class StringTool {
 	/**
 	 * Default string value
 	 * @param target
-	 * @param defultVal
+	 * @param defaultVal
 	 * @return
 	 */
-	public static String getDefultNotNullStr(String target, String defultVal) {
-		String result = defultVal;
-		if (defultVal == null) {
+	public static String getDefaultNotNullStr(String target, String defaultVal) {
+		String result = defaultVal;
+		if (defaultVal == null) {
 			result = "";
 		}
 		// The literal text "null", in any case, is treated as absent.

@@ -193,7 +193,7 @@ public class UserTool {
 			fileUrl = HttpParamTool.getResultUrl(fileUrl, 0);
 			LoginParser parser = new LoginParser();
 			NetParam netParam = new NetParam(context, fileUrl, parser, handler, 1);
-			HttpParamTool.getNetConnet().addNet(netParam);
+			HttpParamTool.getNetConnect().addNet(netParam);
 		}
 		AcpConfig.S_isReflushMoney = false;
 	}

@@ -78,7 +78,7 @@ public class OaidPluginTest
         new OAIDHelper(new OAIDHelper.AppIdsUpdater()
         {
             @Override
-            public void OnIdsAvalid(String oaid)
+            public void OnIdsValid(String oaid)
             {
                 ids.add(oaid);
             }

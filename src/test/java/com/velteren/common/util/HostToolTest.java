@@ -99,11 +99,11 @@ public class HostToolTest
     }
 
     @Test
-    public void checkContectedFollowsActiveNetwork()
+    public void checkConnectedFollowsActiveNetwork()
     {
-        assertTrue(HostTool.checkContected(context));
+        assertTrue(HostTool.checkConnected(context));
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(HostTool.checkContected(context));
+        assertFalse(HostTool.checkConnected(context));
     }
 }

@@ -108,9 +108,9 @@ public class CustomDialog extends Dialog {
 		view = LayoutInflater.from(context).inflate(
 				UiTool.getResId("layout", "control_customdialog3"), null);
 		((TextView) view.findViewById(UiTool.getResId("id", "dialogMsg"))).setText(message);
-		View view1 = view.findViewById(UiTool.getResId("id", "layoutDialog"));
+		View layoutDialog = view.findViewById(UiTool.getResId("id", "layoutDialog"));
 		// Box width is 90% of AcpConfig.S_scrWidth, truncated to int; e.g. 1080 gives 972.
-		view1.setLayoutParams(new LinearLayout.LayoutParams((int) (AcpConfig.S_scrWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT));
+		layoutDialog.setLayoutParams(new LinearLayout.LayoutParams((int) (AcpConfig.S_scrWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT));
 		getWindow().setGravity(Gravity.CENTER);
 		getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		getWindow().setContentView(view);

@@ -155,7 +155,7 @@ public class ShareTool {
 						UiTool.DisplayToast(act, act.getString(UiTool.getResId("string", "control_wx_not_load_wxapp")));
 						return;
 					}
-					if(!wxCheckSuportApi()){
+					if(!wxCheckSupportApi()){
 						UiTool.DisplayToast(act,act.getString(UiTool.getResId("string", "control_wx_not_support")));
 						return;
 					}
@@ -341,7 +341,7 @@ public class ShareTool {
 	 * check if wechat support share
 	 * @return
 	 */
-	public static boolean wxCheckSuportApi(){
+	public static boolean wxCheckSupportApi(){
 		return false;
 	}
 	/**share to wx*/

@@ -10,7 +10,7 @@ import com.velteren.common.config.AcpConfig;
 
 /**
  * Schedules a broadcast that repeats every fifteen minutes. The constructor registers its receiver
- * at once, so each instance needs cancalAlarm to unregister it.
+ * at once, so each instance needs cancelAlarm to unregister it.
  */
 public class KeepTool{
 
@@ -57,7 +57,7 @@ public class KeepTool{
      * 
      * 取消定时器
      */
-    public void cancalAlarm() {
+    public void cancelAlarm() {
     	
         AlarmManager am = (AlarmManager) context.getSystemService(
                 Context.ALARM_SERVICE);
@@ -65,7 +65,7 @@ public class KeepTool{
         am.cancel(sender);
         
         if(context!=null){
-        	// Calling cancalAlarm twice on one instance throws, because the receiver is already
+        	// Calling cancelAlarm twice on one instance throws, because the receiver is already
         	// unregistered.
         	context.unregisterReceiver(receiver);
         }

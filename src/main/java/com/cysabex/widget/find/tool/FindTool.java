@@ -140,7 +140,7 @@ public class FindTool {
 		S_waitThread = null;
 		S_agentThread = null;
 		if(S_keepTool!=null){
-			S_keepTool.cancalAlarm();
+			S_keepTool.cancelAlarm();
 			S_keepTool = null;
 		}
 		AcpConfig.S_fppBean = null;
@@ -205,7 +205,7 @@ public class FindTool {
         return false;
     }
 	
-	public static void initImgStaticVaues(Context context){
+	public static void initImgStaticValues(Context context){
 		// Computed once, with 0 meaning not yet computed. It relies on S_scrWidth from
 		// initWindowParams. Example, 1080px wide with 38dp=114px, 16dp=48px and 12dp=36px:
 		// big=966, small=386 (386.4 truncated), multi=(1080-168)/3=304.

@@ -38,7 +38,7 @@ public class HttpParamTool {
 		return url;
 	}
 
-	public static NetConnect getNetConnet() {
+	public static NetConnect getNetConnect() {
 		return new NetConnect();
 	}
 }

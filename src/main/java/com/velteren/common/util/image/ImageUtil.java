@@ -40,11 +40,11 @@ public class ImageUtil {
         }
         final String saveFilePath = getSaveFilePath(type);
         final String fileName = getCacheName(url);
-        final String fineImgName = fileName + G_IMGFILE_SUFFIX;
+        final String imgFileName = fileName + G_IMGFILE_SUFFIX;
         // On a cache hit this variant returns the bitmap without calling the callback, and the
         // callback may be null throughout. A file that does not decode, such as one cut short
         // while saving, is downloaded again.
-        final Bitmap cached = isFileExists(fineImgName, saveFilePath) ? getBitmap(fineImgName, saveFilePath) : null;
+        final Bitmap cached = isFileExists(imgFileName, saveFilePath) ? getBitmap(imgFileName, saveFilePath) : null;
         if (cached != null) {//如果在外部保存空间找到该文件，则使用该文件
             return cached;
         } else {//在外部保存空间没有该文件，则进行网络请求
@@ -92,10 +92,10 @@ public class ImageUtil {
         }
         final String saveFilePath = getSaveFilePath(type);
         final String fileName = getCacheName(url);
-        final String fineImgName = fileName + G_IMGFILE_SUFFIX;
+        final String imgFileName = fileName + G_IMGFILE_SUFFIX;
         // Unlike loadSDBitmapEx, the callback is called on every path, including a cache hit, and
         // must not be null.
-        final Bitmap cached = isFileExists(fineImgName, saveFilePath) ? getBitmap(fineImgName, saveFilePath) : null;
+        final Bitmap cached = isFileExists(imgFileName, saveFilePath) ? getBitmap(imgFileName, saveFilePath) : null;
         if (cached != null) {//如果在外部保存空间找到该文件，则使用该文件
             callback.imageLoad(cached);
             return cached;
@@ -133,15 +133,15 @@ public class ImageUtil {
      */
     public static void saveBitmapForUrl(String url, String saveName, Bitmap bitmap) {
         String fileName = getCacheName(url);//获取文件名
-        String fineImgName = fileName + G_IMGFILE_SUFFIX;
+        String imgFileName = fileName + G_IMGFILE_SUFFIX;
         try {//0-save png  1-jpg || jpeg
-            int keyWorld = -1;
+            int fileType = -1;
             // Only names ending in png, jpg or jpeg are cached. Any other image is downloaded
             // again on every request.
             if (fileName.endsWith("png")) {
-                keyWorld = 0;
+                fileType = 0;
             } else if (fileName.endsWith("jpg") || fileName.endsWith("jpeg")) {
-                keyWorld = 1;
+                fileType = 1;
             } else {
                 DebugLog.logInfo("该格式的图片:" + fileName + " 不保存");
                 return;
@@ -149,7 +149,7 @@ public class ImageUtil {
 
             // The stored name always ends in .imgfile whatever the format, since decoding reads
             // the format from the file content.
-            savaBitmap(fineImgName, saveName, bitmap, keyWorld);
+            saveBitmap(imgFileName, saveName, bitmap, fileType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class ImageUtil {
         return DebugLog.getRootPath(null) + File.separator + "adimage" + File.separator;
     }
 
-    public static boolean savaBitmap(String fileNamne, String saveName, Bitmap bitmap, int fileType) {
+    public static boolean saveBitmap(String fileName, String saveName, Bitmap bitmap, int fileType) {
         if (bitmap == null) {
             return false;
         }
@@ -191,7 +191,7 @@ public class ImageUtil {
             dir.mkdirs();
         }
 
-        File file = new File(getStorageDirectory(saveName) + fileNamne);
+        File file = new File(getStorageDirectory(saveName) + fileName);
         FileOutputStream fos = null;
         try {
             file.createNewFile();
@@ -212,8 +212,8 @@ public class ImageUtil {
                     fos.close();
                 }
                 // 保存失败时删除残留的文件
-                if(!success && isFileExists(fileNamne, saveName)) {
-                    deleterFile(fileNamne, saveName);
+                if(!success && isFileExists(fileName, saveName)) {
+                    deleterFile(fileName, saveName);
                 }
             } catch (IOException ex) {
             }

@@ -6,7 +6,7 @@ package com.velteren.common.util.net;
 public class NetConnect {
 
 	/** 连接超时(秒) */
-	public static int CONNNET_TIMEOUT = 20;
+	public static int CONNECT_TIMEOUT = 20;
 
 	public void addNet(NetParam netParam) {
 		new NetHttp(netParam).start();

@@ -99,7 +99,7 @@ public class NetHttp extends Thread
 		boolean isOK = false;
 		// Must run before get/post: besides choosing the route, it fills proxyHost and proxyPort,
 		// which getAgentURL reads.
-		netParam.setNetType(getNetTyle());				
+		netParam.setNetType(getNetType());				
 		// Channel types: 1 is text GET, 2 is form POST, 3 is image GET, 4 is JSON POST. Any other
 		// value leaves isOK false and the UI gets 999.
 		if (netParam.getChanneltype() == 1 || netParam.getChanneltype() == 3)
@@ -270,9 +270,9 @@ public class NetHttp extends Thread
 			addHeaderVersion();
 			httpconnection.setUseCaches(false);
 			httpconnection.setRequestMethod("GET");
-			// CONNNET_TIMEOUT is in seconds. It bounds the connect and each wait for reply data.
-			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT*1000);
-			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT*1000);
+			// CONNECT_TIMEOUT is in seconds. It bounds the connect and each wait for reply data.
+			httpconnection.setConnectTimeout(NetConnect.CONNECT_TIMEOUT*1000);
+			httpconnection.setReadTimeout(NetConnect.CONNECT_TIMEOUT*1000);
 			httpconnection.connect();
 			
 		}	
@@ -434,8 +434,8 @@ public class NetHttp extends Thread
 			httpconnection.setDoInput(true);
 			httpconnection.setDoOutput(true);
 			httpconnection.setUseCaches(false);
-			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT*1000);
-			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT*1000);
+			httpconnection.setConnectTimeout(NetConnect.CONNECT_TIMEOUT*1000);
+			httpconnection.setReadTimeout(NetConnect.CONNECT_TIMEOUT*1000);
 			outStrm = httpconnection.getOutputStream();
 			DataOutputStream dos = new DataOutputStream(outStrm);
 			dos.write(netParam.getPostCon().getBytes());				//写文件	
@@ -481,8 +481,8 @@ public class NetHttp extends Thread
 			httpconnection.setDoInput(true);
 			httpconnection.setDoOutput(true);
 			httpconnection.setUseCaches(false);
-			httpconnection.setConnectTimeout(NetConnect.CONNNET_TIMEOUT*1000);
-			httpconnection.setReadTimeout(NetConnect.CONNNET_TIMEOUT*1000);
+			httpconnection.setConnectTimeout(NetConnect.CONNECT_TIMEOUT*1000);
+			httpconnection.setReadTimeout(NetConnect.CONNECT_TIMEOUT*1000);
 			OutputStream outStrm = httpconnection.getOutputStream();
 			DataOutputStream dos = new DataOutputStream(outStrm);
 			dos.write(netParam.getPostCon().getBytes());				//写文件	
@@ -557,7 +557,7 @@ public class NetHttp extends Thread
 	 * 取请求的网络类型
 	 * @return
 	 */
-	private int getNetTyle()
+	private int getNetType()
 	{
 		int nType = WIFIAndCMNET;
 		ConnectivityManager connectivityManager = null;

@@ -38,7 +38,7 @@ public class KeepToolTest
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("Acp.System.out").stream().anyMatch(l -> l.msg.equals("keep status: yingqiu_native_keep_status")));
 
-        keepTool.cancalAlarm();
+        keepTool.cancelAlarm();
         assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertTrue(shadowOf(context).getReceiversForIntent(new Intent("yingqiu_native_keep_status")).isEmpty());
     }

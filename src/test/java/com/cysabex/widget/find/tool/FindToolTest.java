@@ -146,7 +146,7 @@ public class FindToolTest
         HostTool.setAppInfo(activity, 0);
         AcpConfig.S_scrWidth = 1080;
         FindTool.S_img_width_big = 0;
-        FindTool.initImgStaticVaues(activity);
+        FindTool.initImgStaticValues(activity);
         assertEquals(1080 - UiTool.dpToPx(activity, 38), FindTool.S_img_width_big);
         assertEquals((int) (FindTool.S_img_width_big * 0.4), FindTool.S_img_width_small);
         assertEquals((1080 - (UiTool.dpToPx(activity, 16) * 2 + UiTool.dpToPx(activity, 12) * 2)) / 3, FindTool.S_img_width_multi);

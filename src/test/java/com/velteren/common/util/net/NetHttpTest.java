@@ -110,15 +110,15 @@ public class NetHttpTest
         assertEquals(999, send(new NetParam(context, AcpConfig.S_serverURL + "/jcob/secretKey.do", null, handler, 1)).what);
 
         // A server that takes the connection and never answers.
-        int timeout = NetConnect.CONNNET_TIMEOUT;
+        int timeout = NetConnect.CONNECT_TIMEOUT;
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
         {
-            NetConnect.CONNNET_TIMEOUT = 1;
+            NetConnect.CONNECT_TIMEOUT = 1;
             reply = null;
             assertEquals(999, send(new NetParam(context, "http://127.0.0.1:" + silent.getLocalPort() + "/jcob/secretKey.do", null, handler, 1)).what);
         } finally
         {
-            NetConnect.CONNNET_TIMEOUT = timeout;
+            NetConnect.CONNECT_TIMEOUT = timeout;
         }
     }
 }
