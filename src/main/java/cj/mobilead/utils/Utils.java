@@ -268,7 +268,6 @@ public class Utils {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    ;
                 }
             }
 

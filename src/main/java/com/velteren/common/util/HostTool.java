@@ -95,8 +95,6 @@ public class HostTool {
                     }
                 }
             }
-
-            ;
         };
 
         NetConnect client = new NetConnect();

@@ -39,7 +39,6 @@ public class StatisticalTool {
 		// so that thread must have one.
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 	

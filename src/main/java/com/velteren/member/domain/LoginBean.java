@@ -66,7 +66,6 @@ public class LoginBean extends BaseBean {
 				}
 			}
 			catch (Exception e) {
-				;
 			}
 		}
 		return -1;

@@ -74,7 +74,6 @@ public class UserTool {
 			userPwd = new String(Base64.encode(userPwd.getBytes("UTF-8")), "UTF-8");
 		}
 		catch (Exception e) {
-			;
 		}
 		SharedDataTool.setSharedData(context, "userpwd", userPwd);
 	}
@@ -89,7 +88,6 @@ public class UserTool {
 			thirdLoginId = new String(Base64.encode(thirdLoginId.getBytes("UTF-8")), "UTF-8");
 		}
 		catch (Exception e) {
-			;
 		}
 		SharedDataTool.setSharedData(context, "third_login_id", thirdLoginId);
 	}
@@ -121,7 +119,6 @@ public class UserTool {
 			userPwd = new String(Base64.decode(userPwd), "UTF-8");
 		}
 		catch (Exception e) {
-			;
 		}
 		return userPwd;
 	}
@@ -136,7 +133,6 @@ public class UserTool {
 			thirdLoginId = new String(Base64.decode(thirdLoginId), "UTF-8");
 		}
 		catch (Exception e) {
-			;
 		}
 		return thirdLoginId;
 	}
