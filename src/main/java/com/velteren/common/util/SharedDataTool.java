@@ -23,8 +23,7 @@ public class SharedDataTool {
 		// Every method here shares the "ACP_UserTrack" file. A key stored as a long cannot be read
 		// back with getString without a ClassCastException.
 		SharedPreferences settings = c.getSharedPreferences("ACP_UserTrack", Context.MODE_PRIVATE);
-		String param = settings.getString(key, "");
-		return param;
+		return settings.getString(key, "");
 	}
 
 	/**
@@ -56,8 +55,7 @@ public class SharedDataTool {
 			return 0;
 		
 		SharedPreferences settings = c.getSharedPreferences("ACP_UserTrack", Context.MODE_PRIVATE);
-		long param = settings.getLong(key, defvalue);
-		return param;
+		return settings.getLong(key, defvalue);
 	}
 	
 	/**

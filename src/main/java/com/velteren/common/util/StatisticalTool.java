@@ -68,7 +68,6 @@ public class StatisticalTool {
 		if(StringTool.isNotNull(newsName)){
 			url.append("&newsName="+newsName);
 		}
-		String result = HttpParamTool.getResultUrl(url.toString(),3);
-		return result;
+		return HttpParamTool.getResultUrl(url.toString(),3);
 	}
 }

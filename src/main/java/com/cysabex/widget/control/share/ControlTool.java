@@ -103,7 +103,6 @@ public class ControlTool {
 		Double amt =Double.valueOf(doubleStr); 
 	 	DecimalFormat myformat = new DecimalFormat();
 	    myformat.applyPattern("0.00");
-	    String str=myformat.format(amt);
-	    return str;
+	    return myformat.format(amt);
 	}
 }

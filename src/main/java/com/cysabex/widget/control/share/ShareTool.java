@@ -428,8 +428,7 @@ public class ShareTool {
 		// The type recorded is the channel of the most recent share; it is -1 if nothing has been
 		// shared yet.
 		map.put("shareType", ControlConfig.S_shareType);
-		String shareUrl = HttpParamTool.getResultUrl(url, map);
-		return shareUrl;
+		return HttpParamTool.getResultUrl(url, map);
 	}
 	/**
 	 * get callback method
