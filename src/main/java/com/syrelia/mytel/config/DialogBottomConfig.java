@@ -138,9 +138,9 @@ public class DialogBottomConfig extends BaseUIConfig {
         // The dialog takes 60% of the screen height, and the layout is laid out in tenths of it
         // minus 50. For example, mScreenHeightDp 800 gives px_h 480, px_gattawy 430, one 43, a
         // left margin of 129 and a reverse bottom margin of 215.
-        int px_h = (int) ((float) mScreenHeightDp * 0.6f);
+        int px_h = (int) (mScreenHeightDp * 0.6f);
         int px_gattawy = px_h - 50;
-        final int one = (int) (px_gattawy / 10);
+        final int one = px_gattawy / 10;
         final int px_logo_left_margin = one * 3;
         final int px_logo_bottom_margin_reverse = one * 5;
 

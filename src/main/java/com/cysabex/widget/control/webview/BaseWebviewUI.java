@@ -140,12 +140,12 @@ public class BaseWebviewUI extends BaseUI {
 		setContentView(UiTool.getResId("layout", "control_basewebview"));
 		viewTitle = findViewById(UiTool.getResId("id", "viewTitle"));
 		txtTitleLine = findViewById(UiTool.getResId("id", "txtTitleLine"));
-		txtTitle = (TextView) findViewById(UiTool.getResId("id", "txtTitle"));
-		txtBack = (TextView)findViewById(UiTool.getResId("id", "txtBack"));
-		txtClose = (TextView)findViewById(UiTool.getResId("id", "txtClose"));
+		txtTitle = findViewById(UiTool.getResId("id", "txtTitle"));
+		txtBack = findViewById(UiTool.getResId("id", "txtBack"));
+		txtClose = findViewById(UiTool.getResId("id", "txtClose"));
 		viewTitleRight = findViewById(UiTool.getResId("id", "viewTitleRight"));
-		webView = (WebView) findViewById(UiTool.getResId("id", "uservipwebView"));
-		swipeLayout = (SwipeRefreshLayout)findViewById(UiTool.getResId("id", "swip_container"));
+		webView = findViewById(UiTool.getResId("id", "uservipwebView"));
+		swipeLayout = findViewById(UiTool.getResId("id", "swip_container"));
 		viewShare = findViewById(UiTool.getResId("id", "tv_share"));
 		
 		txtTitle.setText(titleName);

@@ -90,26 +90,26 @@ public class WebviewUI extends BaseWebviewUI {
     	if(isNewNavigator){
     		setContentView(UiTool.getResId("layout","control_basewebview2"));
     		txtBack = findViewById(UiTool.getResId("id","tv_back"));        //返回
-    		txtTitle = (TextView)findViewById(UiTool.getResId("id","tv_name_bar"));
+    		txtTitle = findViewById(UiTool.getResId("id","tv_name_bar"));
     		
     		findViewById(UiTool.getResId("id","tv_extra_funtion")).setVisibility(View.GONE);               
     		viewShare = findViewById(UiTool.getResId("id","tv_share"));
     		
-    		webView = (WebView)findViewById(UiTool.getResId("id","uservipwebView"));
+    		webView = findViewById(UiTool.getResId("id","uservipwebView"));
     		txtTitle.setText(uiTitle);
     	}else{
     		setContentView(UiTool.getResId("layout","control_basewebview"));
     		
     		viewTitle = findViewById(UiTool.getResId("id","viewTitle"));
     		txtTitleLine = findViewById(UiTool.getResId("id","txtTitleLine"));
-    		txtTitle = (TextView)findViewById(UiTool.getResId("id","txtTitle"));
+    		txtTitle = findViewById(UiTool.getResId("id","txtTitle"));
     		txtBack = findViewById(UiTool.getResId("id","txtBack"));
-      		txtClose = (TextView)findViewById(UiTool.getResId("id","txtClose"));
+      		txtClose = findViewById(UiTool.getResId("id","txtClose"));
     		viewTitleRight = findViewById(UiTool.getResId("id","viewTitleRight"));
     		viewTitleRight.setVisibility(View.GONE); 
-    		webView = (WebView)findViewById(UiTool.getResId("id","uservipwebView"));
+    		webView = findViewById(UiTool.getResId("id","uservipwebView"));
     		
-    		swipeLayout = (SwipeRefreshLayout)findViewById(UiTool.getResId("id","swip_container"));
+    		swipeLayout = findViewById(UiTool.getResId("id","swip_container"));
     		
     		viewShare = findViewById(UiTool.getResId("id","tv_share"));
     		
