@@ -10,11 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cysabex.widget.control.share.ShareTool;
 import com.cysabex.widget.find.tool.FindTool;
